@@ -226,8 +226,8 @@ public class ProfileActivity extends ActionBarActivity {
                     R.layout.item_stat_in_profile,
                     from, new int[]{
                     R.id.date,
-                    R.id.count_sms,
                     R.id.count_call,
+                    R.id.count_sms,
                     R.id.status,
                     R.id.share
             });

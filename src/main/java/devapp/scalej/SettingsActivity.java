@@ -346,6 +346,14 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
     }
 
     /**
+     * The from and to controls open the date picker, which then opens the time picker.
+     */
+    public void pickDate(View view) {
+        DatePickerFragment.newInstance(view.getId() == R.id.from ? FROM_TYPE : TO_TYPE)
+                .show(getSupportFragmentManager(), "datePicker");
+    }
+
+    /**
      * Positions of R.array.period_items mapped to seconds: 1 = 3,600 (hour), 2 = 86,400 (day), 3 =
      * 604,800 (week), 4 = 2,419,200 (28 days). Anything else gives -1.
      */

@@ -1,0 +1,30 @@
+package devapp.scalej;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.Toast;
+
+import devapp.scalej.dataHelper.DataHelper;
+
+/**
+ * Opened when the alarm's countdown runs out: stops tracking the contact with the intent's number.
+ */
+public class RemoveActivity extends ActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DataHelper.getDb(this);
+        String tel = getIntent().getStringExtra(ProfileActivity.EXTRA_TEL);
+        // Both arrays follow the order of the sj table.
+        String[] ids = DataHelper.getSelectContacts();
+        String[] numbers = DataHelper.getDataSelectPhoneNumbers();
+        for (int i = 0; i < numbers.length; i++) {
+            if (numbers[i] != null && numbers[i].equals(tel)) {
+                DataHelper.deleteContact(ids[i]);
+            }
+        }
+        Toast.makeText(getApplicationContext(), R.string.contact_removed, Toast.LENGTH_LONG).show();
+        finish();
+    }
+}
