@@ -3,11 +3,14 @@ package devapp.scalej;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import devapp.scalej.captcha.Captcha;
 import devapp.scalej.dataHelper.DataHelper;
@@ -36,6 +39,15 @@ public class AlarmActivityTest extends AppTest {
         return field.get(activity);
     }
 
+    /**
+     * Runs the countdown's ticks, one a second, until the given number shows.
+     */
+    private static void tickTo(TextView count, String shown) throws InterruptedException {
+        for (int i = 0; i < 60 && !shown.equals(count.getText().toString()); i++) {
+            waitTicks(50);
+        }
+    }
+
     @Test
     public void wrongAnswerKeepsItOpenAndRightAnswerClosesIt() throws Exception {
         AlarmActivity activity = open();
@@ -57,11 +69,17 @@ public class AlarmActivityTest extends AppTest {
         DataHelper.insertContact("2", "+79004445566");
         DataHelper.insertContact("1", TEL);
         AlarmActivity activity = open();
-        // The countdown's last second, in place of twenty real ones.
+        // The countdown's last seconds, in place of twenty real ones.
         Field seconds = AlarmActivity.class.getDeclaredField("seconds");
         seconds.setAccessible(true);
+        seconds.setInt(activity, 10);
+        TextView count = (TextView) activity.findViewById(R.id.countSeconds);
+        tickTo(count, "10");
+        assertEquals("10", count.getText().toString());
+        assertEquals(Color.RED, count.getCurrentTextColor());
+        assertNull(count.getPaint().getShader());
         seconds.setInt(activity, 1);
-        waitTicks(1200);
+        tickTo(count, "1");
         assertTrue(activity.isFinishing());
 
         Intent remove = shadowOf(activity).getNextStartedActivity();

@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void rowTapOpensProfileWithItsExtras() {
+    public void opensProfileWithItsExtrasContactPickingAndSettings() {
         MainActivity activity = start();
         ListView list = list(activity);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -77,5 +77,10 @@ public class MainActivityTest extends AppTest {
         assertEquals("1", intent.getStringExtra("id"));
         assertEquals(2, intent.getIntExtra(DataHelper.EXTRA_SUM_CALL_SMS, -1));
         assertEquals(DataHelper.dataSelectContact.get(0).get(DataHelper.ATTRIBUTE_STATUS), intent.getIntExtra("status", -2));
+
+        activity.findViewById(R.id.button_add).performClick();
+        assertEquals(ContactListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.button_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -47,8 +47,10 @@ public class ProfileActivityTest extends AppTest {
      * The calls and SMS shown in each row, newest period first, after the first refresh.
      */
     static String counts(ProfileActivity activity) throws InterruptedException {
-        waitTicks(900);
         ListView list = (ListView) activity.findViewById(R.id.list_stat);
+        for (int i = 0; i < 60 && list.getChildCount() == 0; i++) {
+            waitTicks(50);
+        }
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.append(((TextView) list.getChildAt(i).findViewById(R.id.count_call)).getText()).append('/')
