@@ -1,8 +1,10 @@
 package devapp.scalej;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.CallLog;
 
 import devapp.scalej.dataHelper.DataHelper;
@@ -40,8 +42,15 @@ public class MyServiceTest extends AppTest {
 
         MyService service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
         service.task.get();
-
         assertEquals(2, rows("call"));
         assertEquals(1, rows("sms"));
+
+        // A later scan starts after the last stored event, so nothing is recorded twice.
+        shadowOf(Looper.getMainLooper()).idle();
+        sms("+79001112233", now() - HOUR);
+        service.onStartCommand(null, 0, 2);
+        service.task.get();
+        assertEquals(2, rows("call"));
+        assertEquals(2, rows("sms"));
     }
 }
