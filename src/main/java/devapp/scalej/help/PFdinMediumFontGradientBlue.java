@@ -15,22 +15,8 @@ public class PFdinMediumFontGradientBlue extends TextView {
 
     private boolean gradient = true;
 
-    public PFdinMediumFontGradientBlue(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PFdinMediumFontGradientBlue(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PFdinMediumFontGradientBlue(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/PFDinMedium.ttf"));
     }
 
