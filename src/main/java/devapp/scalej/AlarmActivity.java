@@ -124,6 +124,13 @@ public class AlarmActivity extends ActionBarActivity {
         mTimer.schedule(mMyTimerTask, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed or recreated screen must not count on and remove the contact.
+        mTimer.cancel();
+    }
+
 
 
     /*

@@ -22,6 +22,7 @@ public class MyService extends Service {
     @Override
     public void onCreate() {
         Log.d(TAG, "CREATE SERVICE");
+        is_run = true;
     }
 
     @Override

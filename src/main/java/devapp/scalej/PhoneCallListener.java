@@ -99,8 +99,8 @@ public class PhoneCallListener extends AsyncTask<Void, Void, String> {
                 int type = Integer.parseInt( cur.getString( cur.getColumnIndex( CallLog.Calls.TYPE) ) ) ;
 
                 // Substring match: a stored tel counts if it contains the logged number anywhere.
-                // Calls of any type qualify.
-                if (!(tel.contains(num))) continue;
+                // Calls of any type qualify. A hidden caller's empty number matches no one.
+                if (num.isEmpty() || !(tel.contains(num))) continue;
                 // Closed here because the early return skips the close below.
                 cur.close();
                 return true;

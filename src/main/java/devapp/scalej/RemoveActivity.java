@@ -1,5 +1,6 @@
 package devapp.scalej;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
@@ -25,6 +26,9 @@ public class RemoveActivity extends ActionBarActivity {
             }
         }
         Toast.makeText(getApplicationContext(), R.string.contact_removed, Toast.LENGTH_LONG).show();
+        // Back to the main list, closing the removed contact's profile that lies below.
+        startActivity(new Intent(this, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 }

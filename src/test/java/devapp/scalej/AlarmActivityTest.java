@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -89,5 +90,25 @@ public class AlarmActivityTest extends AppTest {
         assertArrayEquals(new String[]{"2"}, DataHelper.getSelectContacts());
         assertEquals(activity.getString(R.string.contact_removed), ShadowToast.getTextOfLatestToast());
         assertTrue(removed.isFinishing());
+        // The removed contact's profile below is closed on the way back to the main list.
+        Intent main = shadowOf(removed).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aDestroyedAlarmNoLongerCountsDown() throws Exception {
+        Intent intent = new Intent(app(), AlarmActivity.class).putExtra(ProfileActivity.EXTRA_TEL, TEL);
+        ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
+        AlarmActivity activity = controller.get();
+        TextView count = (TextView) activity.findViewById(R.id.countSeconds);
+        tickTo(count, "20");
+        controller.pause().stop().destroy();
+        Field seconds = AlarmActivity.class.getDeclaredField("seconds");
+        seconds.setAccessible(true);
+        seconds.setInt(activity, 1);
+        waitTicks(1500);
+        assertEquals("20", count.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

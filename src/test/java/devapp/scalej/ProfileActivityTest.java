@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,20 @@ public class ProfileActivityTest extends AppTest {
         ProfileActivity activity = controller.get();
         assertEquals("Анна", ((TextView) activity.findViewById(R.id.full_name)).getText().toString());
         assertEquals("1/2 2/1", counts(activity));
+        controller.pause();
+    }
+
+    @Test
+    public void aPeriodInItsFinalHourIsNotYetRated() throws Exception {
+        contact("1", "Анна", TEL);
+        long hour = now() - now() % HOUR;
+        DataHelper.insertContact("1", TEL, hour - 71 * HOUR);
+        ActivityController<ProfileActivity> controller = open(new Intent().putExtra("id", "1"));
+        counts(controller.get());
+        assertEquals(-1, DataHelper.dataStat.get(1).get("status"));
+        Cursor cached = DataHelper.getDb(app()).query("statusTable", null, null, null, null, null, null);
+        assertEquals(0, cached.getCount());
+        cached.close();
         controller.pause();
     }
 

@@ -137,9 +137,10 @@ public class DataHelper {
         while (cursor.moveToNext()) {
             Map<String, Object> m = new HashMap<>();
             m.put(ATTRIBUTE_PHONE, cursor.getString(cursor.getColumnIndex("number")));
-            m.put(ATTRIBUTE_PHONE, cursor.getString(cursor.getColumnIndex("cid")));
+            m.put(ATTRIBUTE_CONTACT_ID, cursor.getString(cursor.getColumnIndex("cid")));
             listPhone.add(m);
         }
+        cursor.close();
         return listPhone;
     }
 
@@ -219,7 +220,9 @@ public class DataHelper {
         if (db == null)    return;
         Cursor cursor = db.query("sms", null, "sid =? ",
                 new String[]{sms_id}, null, null, null);
-        if (cursor.getCount() > 0) {
+        int found = cursor.getCount();
+        cursor.close();
+        if (found > 0) {
             return;
         }
 
@@ -239,7 +242,9 @@ public class DataHelper {
         if (sms_id != null){
             Cursor cursor = db.query("sms", null, "sid =? ",
                     new String[]{sms_id}, null, null, null);
-            if (cursor.getCount() > 0) {
+            int found = cursor.getCount();
+            cursor.close();
+            if (found > 0) {
                 return;
             }
         }
@@ -287,6 +292,7 @@ public class DataHelper {
                 cv.put("ctype", "call");
                 db.insert("ctmpt", null, cv);
             }
+            cursor.close();
         }
 
         if (PreferenceHelper.get("sms_\u0441c", "0").equals("100")) {
@@ -298,6 +304,7 @@ public class DataHelper {
                 cv.put("ctype", "sms");
                 db.insert("ctmpt", null, cv);
             }
+            cursor.close();
         }
 
         int representativeDate;
@@ -324,7 +331,7 @@ public class DataHelper {
                         }
 
                         ctype = cursor.getString(cursor.getColumnIndex("ctype"));
-                        if (ctype.compareTo("call") == 0 || ctype.compareTo("call") >= 0) {
+                        if (ctype.compareTo("call") == 0) {
                             count_call++;
                         }
                         if (ctype.compareTo("sms") == 0 || ctype.compareTo("sms") >= 0) {
@@ -394,6 +401,7 @@ public class DataHelper {
                 cv.put("ctype", "call");
                 db.insert("ctmpt", null, cv);
             }
+            cursor.close();
         }
 
         if (PreferenceHelper.get("sms_\u0441c", "0").equals("100")) {
@@ -405,6 +413,7 @@ public class DataHelper {
                 cv.put("ctype", "sms");
                 db.insert("ctmpt", null, cv);
             }
+            cursor.close();
         }
 
         Cursor cursor = db.query("ctmpt", null, null, null, null, null, "date ASC ");
@@ -517,6 +526,7 @@ public class DataHelper {
                 cv.put("ctype", "call");
                 db.insert("ctmpt", null, cv);
             }
+            cursor.close();
         }
 
         if (PreferenceHelper.get("sms_\u0441c", "0").equals("100")) {
@@ -528,6 +538,7 @@ public class DataHelper {
                 cv.put("ctype", "sms");
                 db.insert("ctmpt", null, cv);
             }
+            cursor.close();
         }
 
         Cursor cursor = db.query("ctmpt", null, null, null, null, null, "date ASC ");
@@ -573,11 +584,11 @@ public class DataHelper {
             Date currentDate = new Date(Long.parseLong((beginDate + dateDelay) + "000"));
             m = new HashMap<>();
             String date_str = formatForDateNow.format(dateNow) + " - " + formatForDateNow.format(currentDate);
-            // A period that has not finished by the next hour keeps -1.
+            // A period that has not finished yet keeps -1.
             int stat = -1;
 
             // Completed periods keep the status stored on first calculation
-            if((beginDate + dateDelay) <= timeNow + 3600){
+            if((beginDate + dateDelay) <= timeNow){
                 // The cached status is looked up by the formatted period label plus cid. The label
                 // uses the device's default time zone, so a zone change produces new labels and
                 // new rows.
@@ -595,6 +606,7 @@ public class DataHelper {
                     cv.put("cid", contact_id);
                     db.insert("statusTable", null, cv);
                 }
+                cursorS.close();
             }
 
             m.put(ATTRIBUTE_DATE, date_str);
@@ -615,7 +627,8 @@ public class DataHelper {
 
             beginDate = beginDate + dateDelay;
         }while ((beginDate < timeNow + dateDelay));
-        // Newest first: index 0 is the current period and index 1 the last completed one.
+        // Newest first: index 0 is the current period and index 1 the last completed one. In a
+        // period's final hour the next period is index 0 and the unfinished one, still -1, index 1.
         Collections.reverse(dataStat);
 
         cursor.close();
@@ -760,8 +773,8 @@ public class DataHelper {
                             m.put(ATTRIBUTE_COUNT_CALL, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_CALL)) + Integer.valueOf((String)dataStatTmp.get(ATTRIBUTE_COUNT_CALL)));
                             m.put(ATTRIBUTE_COUNT_SMS, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_SMS)) + Integer.valueOf((String)dataStatTmp.get(ATTRIBUTE_COUNT_SMS)));
                             m.put(ATTRIBUTE_COUNT_TOTAL, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_CALL)) + Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_SMS)));
-                            // The status comes from the last completed period, never the
-                            // in-progress one.
+                            // The status comes from index 1, the last completed period (-1 in
+                            // a period's final hour, when index 1 is still in progress).
                             m.put(ATTRIBUTE_STATUS, dataStatPrev.get(ATTRIBUTE_STATUS));
                         }
                         m.put(ATTRIBUTE_CONTACT_ID, phones.getString(0));
@@ -804,6 +817,7 @@ public class DataHelper {
                 }
             }
         }
+        phones.close();
     }
 
     /**
@@ -815,6 +829,7 @@ public class DataHelper {
         Cursor cursor = db.query("call", null, null, null, null, null, "date ASC");
         // No calls yet, so the last check time is the starting point.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return PreferenceHelper.get(context, "last_check_date");
         }
         cursor.moveToLast();
@@ -832,6 +847,7 @@ public class DataHelper {
         if (cursor.getCount() == 0) {
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             Date currentLocalTime = cal.getTime();
+            cursor.close();
             return PreferenceHelper.get(context, "last_check_date");
         }
         cursor.moveToLast();
