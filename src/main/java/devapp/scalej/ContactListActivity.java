@@ -133,7 +133,7 @@ public class ContactListActivity extends ActionBarActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long trafic) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("renderContactList", "click " + String.valueOf(position));
                 // Positions line up with DataHelper.dataContact because the adapter is built on
                 // that same list.

@@ -37,7 +37,7 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.d(TAG, "onStartCommand SERVICE");
-        strtListener();
+        startListener();
         // START_STICKY asks the system to recreate the service after it is killed, which calls
         // onStartCommand and restarts the listener.
         return START_STICKY;
@@ -46,7 +46,7 @@ public class MyService extends Service {
     private static final String CONTENT_SMS = "content://sms/";
 
 
-    public void strtListener() {
+    public void startListener() {
         // Starts a new scan only when none is running, so repeated start commands do not run
         // overlapping scans.
         if(task == null || task.getStatus() != AsyncTask.Status.RUNNING){

@@ -198,7 +198,7 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
 
     private void setPeriodText(String period) {
         TextView tv = (TextView) findViewById(R.id.period_value);
-        tv.setText(PreferenceHelper.getHV(this, period));
+        tv.setText(PreferenceHelper.getPeriodLabel(this, period));
     }
 
     /**

@@ -276,7 +276,7 @@ public class DataHelper {
      */
     public static void statDate_old(String contact_id, int delay) {
         if (db == null)    return;
-        int i = delay * 3600;
+        int dateDelay = delay * 3600;
         int count_call = 0;
         int count_sms = 0;
         dataStatTmp.clear();
@@ -307,26 +307,26 @@ public class DataHelper {
             cursor.close();
         }
 
-        int representativeDate;
+        int eventDate;
         Cursor cursor = db.query("ctmpt", null, null, null, null, null, "date ASC ");
         // With no events there is nothing to anchor the periods to, so it returns early.
         if (cursor.getCount() != 0) {
             cursor.moveToNext();
-            DateFormat formatForDateNow = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+            DateFormat periodFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
-            representativeDate = cursor.getInt(cursor.getColumnIndex("date"));
+            eventDate = cursor.getInt(cursor.getColumnIndex("date"));
             // Floor to the hour, as in statDate.
-            representativeDate = representativeDate - representativeDate % 3600;
-            int beginDate = representativeDate;
+            eventDate = eventDate - eventDate % 3600;
+            int beginDate = eventDate;
             int timeNow = (int) (System.currentTimeMillis() / 1000);
             timeNow = timeNow - timeNow % 3600;
             // Count calls and SMS per period of "delay" hours
             while (true) {
                 Boolean flag = true;
-                if ((cursor.getPosition() < cursor.getCount()) && (representativeDate <= beginDate + i)) {
+                if ((cursor.getPosition() < cursor.getCount()) && (eventDate <= beginDate + dateDelay)) {
                     do {
-                        representativeDate = cursor.getInt(cursor.getColumnIndex("date"));
-                        if (!(representativeDate <= beginDate + i)) {
+                        eventDate = cursor.getInt(cursor.getColumnIndex("date"));
+                        if (!(eventDate <= beginDate + dateDelay)) {
                             break;
                         }
 
@@ -340,17 +340,17 @@ public class DataHelper {
                     } while (!((!cursor.moveToNext()) || (!flag)));
                 }
                 if (!(beginDate > timeNow + 3600)) {
-                    Date dateNow = new Date(Long.parseLong(beginDate + "000"));
-                    Date currentDate = new Date(Long.parseLong((beginDate + i) + "000"));
+                    Date periodStart = new Date(Long.parseLong(beginDate + "000"));
+                    Date periodEnd = new Date(Long.parseLong((beginDate + dateDelay) + "000"));
                     m = new HashMap<>();
-                    m.put(ATTRIBUTE_DATE, formatForDateNow.format(dateNow) + " - " + formatForDateNow.format(currentDate));
+                    m.put(ATTRIBUTE_DATE, periodFormat.format(periodStart) + " - " + periodFormat.format(periodEnd));
                     m.put(ATTRIBUTE_COUNT_CALL, String.valueOf(count_call));
                     m.put(ATTRIBUTE_COUNT_SMS, String.valueOf(count_sms));
                     m.put(ATTRIBUTE_STATUS, StatusHelper.get(count_call, count_sms));
                     m.put(ATTRIBUTE_SHARE_TEXT, String.format(
                             context.getString(R.string.share_text),
-                            formatForDateNow.format(dateNow),
-                            formatForDateNow.format(currentDate),
+                            periodFormat.format(periodStart),
+                            periodFormat.format(periodEnd),
                             String.valueOf(count_call),
                             String.valueOf(count_sms),
                             context.getString(R.string.demo_status)));
@@ -358,8 +358,8 @@ public class DataHelper {
                     count_call = 0;
                     count_sms = 0;
                 }
-                beginDate = beginDate + i;
-                if (beginDate >= timeNow + i) {
+                beginDate = beginDate + dateDelay;
+                if (beginDate >= timeNow + dateDelay) {
                     break;
                 }
 
@@ -387,7 +387,7 @@ public class DataHelper {
         // both kinds.
         db.delete("ctmpt", null, null);
         String ctype;
-        int representativeDate;
+        int eventDate;
 
         // Calls are counted unless this preference has been set to something other than "100". SMS
         // below are counted only when their preference is set to "100", because their default is
@@ -418,23 +418,23 @@ public class DataHelper {
 
         Cursor cursor = db.query("ctmpt", null, null, null, null, null, "date ASC ");
         cursor.moveToNext();
-        DateFormat formatForDateNow = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        DateFormat periodFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         // Periods start at the contact's sj date (when it was selected) if such a row exists.
         // Otherwise they start at the earliest event, so at least one event must then exist.
         Cursor c = db.query("sj", null, "cid=?", new String[]{contact_id}, null, null, null);
         if(c.getCount() > 0){
             c.moveToNext();
-            representativeDate = c.getInt(c.getColumnIndex("date"));
+            eventDate = c.getInt(c.getColumnIndex("date"));
         }else{
-            representativeDate = cursor.getInt(cursor.getColumnIndex("date"));
+            eventDate = cursor.getInt(cursor.getColumnIndex("date"));
         }
 
         c.close();
 
         // Align to the hour, e.g. 7265 becomes 7200. Each period then spans dateDelay seconds:
         // delay 72 gives 259200, so the periods are 7200–266400, 266400–525600 and so on.
-        representativeDate = representativeDate - representativeDate % 3600;
-        int beginDate = representativeDate;
+        eventDate = eventDate - eventDate % 3600;
+        int beginDate = eventDate;
         // Epoch seconds, floored to the hour like beginDate, so both sides of the boundary tests
         // use the same units.
         int timeNow = (int) (System.currentTimeMillis() / 1000);
@@ -445,13 +445,13 @@ public class DataHelper {
             // The same cursor is shared by all periods. It only moves forward, so each event is
             // counted once across the loop. With no events at all, periods are still emitted with
             // zero counts.
-            if ((cursor.getPosition() < cursor.getCount()) && (cursor.getCount() > 0) && (representativeDate <= beginDate + dateDelay)) {
+            if ((cursor.getPosition() < cursor.getCount()) && (cursor.getCount() > 0) && (eventDate <= beginDate + dateDelay)) {
                 do {
-                    representativeDate = cursor.getInt(cursor.getColumnIndex("date"));
+                    eventDate = cursor.getInt(cursor.getColumnIndex("date"));
                     // The cursor is not advanced past the first event beyond this period, so that
                     // event is read again as the first one of the next period. An event exactly on
                     // the boundary (date == beginDate + dateDelay) counts in the earlier period.
-                    if ((representativeDate > beginDate + dateDelay)) {
+                    if ((eventDate > beginDate + dateDelay)) {
                         break;
                     }
 
@@ -470,17 +470,17 @@ public class DataHelper {
             }
             // Appending "000" turns seconds into milliseconds, e.g. 7200 becomes 7200000. Date and
             // the formatter both need milliseconds.
-            Date dateNow = new Date(Long.parseLong(beginDate + "000"));
-            Date currentDate = new Date(Long.parseLong((beginDate + dateDelay) + "000"));
+            Date periodStart = new Date(Long.parseLong(beginDate + "000"));
+            Date periodEnd = new Date(Long.parseLong((beginDate + dateDelay) + "000"));
             m = new HashMap<>();
-            m.put(ATTRIBUTE_DATE, formatForDateNow.format(dateNow) + " - " + formatForDateNow.format(currentDate));
+            m.put(ATTRIBUTE_DATE, periodFormat.format(periodStart) + " - " + periodFormat.format(periodEnd));
             m.put(ATTRIBUTE_COUNT_CALL, String.valueOf(count_call));
             m.put(ATTRIBUTE_COUNT_SMS, String.valueOf(count_sms));
             m.put(ATTRIBUTE_STATUS, StatusHelper.get(count_call, count_sms));
             m.put(ATTRIBUTE_SHARE_TEXT, String.format(
                     context.getString(R.string.share_text),
-                    formatForDateNow.format(dateNow),
-                    formatForDateNow.format(currentDate),
+                    periodFormat.format(periodStart),
+                    periodFormat.format(periodEnd),
                     String.valueOf(count_call),
                     String.valueOf(count_sms),
                     StatusHelper.getStatus(context, StatusHelper.get(count_call, count_sms))));
@@ -515,7 +515,7 @@ public class DataHelper {
         Map<String, Object> m;
         db.delete("ctmpt", null, null);
         String ctype;
-        int representativeDate;
+        int eventDate;
 
         if (PreferenceHelper.get("call_\u0441c", "100").equals("100")) {
             Cursor cursor = db.query("call", null, "cid = ?", new String[]{contact_id}, null, null, "date ASC ");
@@ -543,28 +543,28 @@ public class DataHelper {
 
         Cursor cursor = db.query("ctmpt", null, null, null, null, null, "date ASC ");
         cursor.moveToNext();
-        DateFormat formatForDateNow = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        DateFormat periodFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         Cursor c = db.query("sj", null, "cid=?", new String[]{contact_id}, null, null, null);
         if(c.getCount() > 0){
             c.moveToNext();
-            representativeDate = c.getInt(c.getColumnIndex("date"));
+            eventDate = c.getInt(c.getColumnIndex("date"));
         }else{
-            representativeDate = cursor.getInt(cursor.getColumnIndex("date"));
+            eventDate = cursor.getInt(cursor.getColumnIndex("date"));
         }
 
         c.close();
 
-        representativeDate = representativeDate - representativeDate % 3600;
-        int beginDate = representativeDate;
+        eventDate = eventDate - eventDate % 3600;
+        int beginDate = eventDate;
         int timeNow = (int) (System.currentTimeMillis() / 1000);
         timeNow = timeNow - timeNow % 3600;
         // Count calls and SMS per period of "delay" hours
         do {
             Boolean flag = true;
-            if ((cursor.getPosition() < cursor.getCount()) && (cursor.getCount() > 0) && (representativeDate <= beginDate + dateDelay)) {
+            if ((cursor.getPosition() < cursor.getCount()) && (cursor.getCount() > 0) && (eventDate <= beginDate + dateDelay)) {
                 do {
-                    representativeDate = cursor.getInt(cursor.getColumnIndex("date"));
-                    if ((representativeDate > beginDate + dateDelay)) {
+                    eventDate = cursor.getInt(cursor.getColumnIndex("date"));
+                    if ((eventDate > beginDate + dateDelay)) {
                         break;
                     }
 
@@ -580,10 +580,10 @@ public class DataHelper {
             if ((beginDate > timeNow + 3600)) {
                 break;
             }
-            Date dateNow = new Date(Long.parseLong(beginDate + "000"));
-            Date currentDate = new Date(Long.parseLong((beginDate + dateDelay) + "000"));
+            Date periodStart = new Date(Long.parseLong(beginDate + "000"));
+            Date periodEnd = new Date(Long.parseLong((beginDate + dateDelay) + "000"));
             m = new HashMap<>();
-            String date_str = formatForDateNow.format(dateNow) + " - " + formatForDateNow.format(currentDate);
+            String date_str = periodFormat.format(periodStart) + " - " + periodFormat.format(periodEnd);
             // A period that has not finished yet keeps -1.
             int stat = -1;
 
@@ -616,8 +616,8 @@ public class DataHelper {
             m.put(ATTRIBUTE_PHONE,  contactPhone);
             m.put(ATTRIBUTE_SHARE_TEXT, String.format(
                     context.getString(R.string.share_text),
-                    formatForDateNow.format(dateNow),
-                    formatForDateNow.format(currentDate),
+                    periodFormat.format(periodStart),
+                    periodFormat.format(periodEnd),
                     String.valueOf(count_call),
                     String.valueOf(count_sms),
                     StatusHelper.getStatus(context, (int) m.get(ATTRIBUTE_STATUS))));
@@ -650,8 +650,8 @@ public class DataHelper {
             Map<String, Object> m;
             String[] selectListContactId = getSelectContacts();
             String[] dataSelectContactPhones = getDataSelectPhoneNumbers();
-            ArrayList<String> listArrayContcts = new ArrayList<>();
-            ArrayList<String> listArrayContcts_id = new ArrayList<>();
+            ArrayList<String> listedPhones = new ArrayList<>();
+            ArrayList<String> listedIds = new ArrayList<>();
             while (phones.moveToNext()) {
                 String phone = phones.getString(3);
                 if (phone != null) {
@@ -664,8 +664,8 @@ public class DataHelper {
                     // once, in their first row by name order.
                     if (!Arrays.asList(selectListContactId).contains(phones.getString(0))
                             && !Arrays.asList(dataSelectContactPhones).contains(phones.getString(3))
-                            && !listArrayContcts.contains(phones.getString(3))
-                            && !listArrayContcts_id.contains(phones.getString(0))) {
+                            && !listedPhones.contains(phones.getString(3))
+                            && !listedIds.contains(phones.getString(0))) {
                         m = new HashMap<>();
                         m.put(ATTRIBUTE_PHONE, phones.getString(3));
                         m.put(ATTRIBUTE_AVATAR, phones.getString(2));
@@ -675,8 +675,8 @@ public class DataHelper {
                         // Always "0" here, since selected ids were excluded above.
                         m.put(ATTRIBUTE_IS_SELECTED, (Arrays.asList(selectListContactId).contains(phones.getString(0))) ? "1" : "0");
                         dataContact.add(m);
-                        listArrayContcts.add(phones.getString(3));
-                        listArrayContcts_id.add(phones.getString(0));
+                        listedPhones.add(phones.getString(3));
+                        listedIds.add(phones.getString(0));
                     }
                 }
             }
@@ -699,15 +699,15 @@ public class DataHelper {
             Map<String, Object> m;
             String[] selectListContactId = getSelectContacts();
             String[] dataSelectContactPhones = getDataSelectPhoneNumbers();
-            ArrayList<String> listArrayContcts = new ArrayList<>();
-            ArrayList<String> listArrayContcts_id = new ArrayList<>();
+            ArrayList<String> listedPhones = new ArrayList<>();
+            ArrayList<String> listedIds = new ArrayList<>();
             while (phones.moveToNext()) {
                 String phone = phones.getString(3);
                 if (phone != null) {
                     if (!Arrays.asList(selectListContactId).contains(phones.getString(0))
                             && !Arrays.asList(dataSelectContactPhones).contains(phones.getString(3))
-                            && !listArrayContcts.contains(phones.getString(3))
-                            && !listArrayContcts_id.contains(phones.getString(0))) {
+                            && !listedPhones.contains(phones.getString(3))
+                            && !listedIds.contains(phones.getString(0))) {
                             m = new HashMap<>();
                             m.put(ATTRIBUTE_PHONE, phones.getString(3));
                             m.put(ATTRIBUTE_AVATAR, phones.getString(2));
@@ -716,8 +716,8 @@ public class DataHelper {
                             m.put(ATTRIBUTE_CONTACT_ID, phones.getString(0));
                             m.put(ATTRIBUTE_IS_SELECTED, (Arrays.asList(selectListContactId).contains(phones.getString(0))) ? "1" : "0");
                             dataContact.add(m);
-                            listArrayContcts.add(phones.getString(3));
-                            listArrayContcts_id.add(phones.getString(0));
+                            listedPhones.add(phones.getString(3));
+                            listedIds.add(phones.getString(0));
                         }
                     }
                 }
@@ -766,12 +766,12 @@ public class DataHelper {
                             m.put(ATTRIBUTE_STATUS, -1);
                         }else{
                             Map<String, Object> dataStatPrev = dataStat.get(1);
-                            Map<String, Object> dataStatTmp = dataStat.get(0);
+                            Map<String, Object> dataStatCurrent = dataStat.get(0);
 
                             // Calls and SMS sum the current period and the previous one. For
                             // example, 2+1 previous and 1+0 current give 3 calls and 1 SMS.
-                            m.put(ATTRIBUTE_COUNT_CALL, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_CALL)) + Integer.valueOf((String)dataStatTmp.get(ATTRIBUTE_COUNT_CALL)));
-                            m.put(ATTRIBUTE_COUNT_SMS, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_SMS)) + Integer.valueOf((String)dataStatTmp.get(ATTRIBUTE_COUNT_SMS)));
+                            m.put(ATTRIBUTE_COUNT_CALL, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_CALL)) + Integer.valueOf((String)dataStatCurrent.get(ATTRIBUTE_COUNT_CALL)));
+                            m.put(ATTRIBUTE_COUNT_SMS, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_SMS)) + Integer.valueOf((String)dataStatCurrent.get(ATTRIBUTE_COUNT_SMS)));
                             m.put(ATTRIBUTE_COUNT_TOTAL, Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_CALL)) + Integer.valueOf((String)dataStatPrev.get(ATTRIBUTE_COUNT_SMS)));
                             // The status comes from index 1, the last completed period (-1 in
                             // a period's final hour, when index 1 is still in progress).

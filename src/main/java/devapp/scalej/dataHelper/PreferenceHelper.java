@@ -14,8 +14,8 @@ import devapp.scalej.R;
 public class PreferenceHelper {
     
     /**
-     * Periods are hour counts stored as strings: 3 × 24 = 72, 7 × 24 = 168, 30 × 24 = 720. getHV
-     * switches on these exact strings.
+     * Periods are hour counts stored as strings: 3 × 24 = 72, 7 × 24 = 168, 30 × 24 = 720.
+     * getPeriodLabel switches on these exact strings.
      */
     public static final String THREE_DAYS = "72";
     public static final String SEVEN_DAYS = "168";
@@ -130,7 +130,7 @@ public class PreferenceHelper {
      * Turns a period string into its localized label. Any other string is returned unchanged. A
      * null period throws, because a switch on a String dereferences it.
      */
-    public static String getHV(Context context, String period) {
+    public static String getPeriodLabel(Context context, String period) {
         switch (period) {
             case HOUR:
                 period = context.getString(R.string.hour);
