@@ -81,7 +81,7 @@ public class AlarmActivity extends ActionBarActivity {
 
 
         final PFdinMediumFontGradientBlue view   = (PFdinMediumFontGradientBlue) findViewById (R.id.countSeconds);
-        final View alarm   = (View) findViewById (R.id.alarm);
+        final View alarm   = findViewById (R.id.alarm);
         mTimer = new Timer();
         // Timer runs on its own thread, so each tick hops to the UI thread before touching views.
         TimerTask mMyTimerTask = new TimerTask() {

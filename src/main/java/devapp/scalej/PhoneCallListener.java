@@ -63,8 +63,6 @@ public class PhoneCallListener extends AsyncTask<Void, Void, String> {
             while (cur.moveToNext()) {
                 String num = cur.getString( cur.getColumnIndex( CallLog.Calls.NUMBER ) );
                 String callDate = cur.getString( cur.getColumnIndex( CallLog.Calls.DATE ) );
-                String name = cur.getString(cur.getColumnIndex(CallLog.Calls.CACHED_NAME));
-                String duration = cur.getString( cur.getColumnIndex( CallLog.Calls.DURATION ) );
                 int type = Integer.parseInt( cur.getString( cur.getColumnIndex( CallLog.Calls.TYPE) ) ) ;
                 Log.d(TAG, "CALL " + num + " " + type +" 1");
 
@@ -93,10 +91,6 @@ public class PhoneCallListener extends AsyncTask<Void, Void, String> {
 
             while (cur.moveToNext()) {
                 String num = cur.getString( cur.getColumnIndex( CallLog.Calls.NUMBER ) );
-                String callDate = cur.getString( cur.getColumnIndex( CallLog.Calls.DATE ) );
-                String name = cur.getString(cur.getColumnIndex(CallLog.Calls.CACHED_NAME));
-                String duration = cur.getString( cur.getColumnIndex( CallLog.Calls.DURATION ) );
-                int type = Integer.parseInt( cur.getString( cur.getColumnIndex( CallLog.Calls.TYPE) ) ) ;
 
                 // Substring match: a stored tel counts if it contains the logged number anywhere.
                 // Calls of any type qualify. A hidden caller's empty number matches no one.

@@ -33,7 +33,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.DateTimeFormat;
 
 public class SettingsActivity extends ActionBarActivity implements TimePickerFragment.OnReceiveTimeListener, DatePickerFragment.OnReceiveDateListener {
 
@@ -298,7 +297,6 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
 
     @Override
     public void onReceiveTime(int type, int hourOfDay, int minute) {
-        DateTimeFormat.forPattern("d MMMM, yyyy, HH:mm");
         if (type == FROM_TYPE) {
             fromDate = fromDate.withHourOfDay(hourOfDay);
             fromDate = fromDate.withMinuteOfHour(minute);
@@ -337,7 +335,6 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
         if (mFromDate != 0 && mToDate != 0) {
             fromDate = new DateTime(mFromDate);
             toDate = new DateTime(mToDate);
-            DateTimeFormat.forPattern("d MMMM, yyyy, HH:mm");
         }
     }
 

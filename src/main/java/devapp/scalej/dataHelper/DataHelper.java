@@ -322,7 +322,6 @@ public class DataHelper {
             timeNow = timeNow - timeNow % 3600;
             // Count calls and SMS per period of "delay" hours
             while (true) {
-                Boolean flag = true;
                 if ((cursor.getPosition() < cursor.getCount()) && (eventDate <= beginDate + dateDelay)) {
                     do {
                         eventDate = cursor.getInt(cursor.getColumnIndex("date"));
@@ -334,10 +333,10 @@ public class DataHelper {
                         if (ctype.compareTo("call") == 0) {
                             count_call++;
                         }
-                        if (ctype.compareTo("sms") == 0 || ctype.compareTo("sms") >= 0) {
+                        if (ctype.compareTo("sms") >= 0) {
                             count_sms++;
                         }
-                    } while (!((!cursor.moveToNext()) || (!flag)));
+                    } while (cursor.moveToNext());
                 }
                 if (!(beginDate > timeNow + 3600)) {
                     Date periodStart = new Date(Long.parseLong(beginDate + "000"));
@@ -441,7 +440,6 @@ public class DataHelper {
         timeNow = timeNow - timeNow % 3600;
         // Count calls and SMS per period of "delay" hours
         do {
-            Boolean flag = true;
             // The same cursor is shared by all periods. It only moves forward, so each event is
             // counted once across the loop. With no events at all, periods are still emitted with
             // zero counts.
@@ -462,7 +460,7 @@ public class DataHelper {
                     if (ctype.equals("sms")) {
                         count_sms++;
                     }
-                } while ((cursor.moveToNext()) && (flag));
+                } while (cursor.moveToNext());
             }
             // Stops before a period whose start lies more than an hour past the current hour.
             if ((beginDate > timeNow + 3600)) {
@@ -560,7 +558,6 @@ public class DataHelper {
         timeNow = timeNow - timeNow % 3600;
         // Count calls and SMS per period of "delay" hours
         do {
-            Boolean flag = true;
             if ((cursor.getPosition() < cursor.getCount()) && (cursor.getCount() > 0) && (eventDate <= beginDate + dateDelay)) {
                 do {
                     eventDate = cursor.getInt(cursor.getColumnIndex("date"));
@@ -575,7 +572,7 @@ public class DataHelper {
                     if (ctype.equals("sms")) {
                         count_sms++;
                     }
-                } while ((cursor.moveToNext()) && (flag));
+                } while (cursor.moveToNext());
             }
             if ((beginDate > timeNow + 3600)) {
                 break;
@@ -845,8 +842,6 @@ public class DataHelper {
         if (db == null)    return "0";
         Cursor cursor = db.query("sms", null, null, null, null, null, "date ASC");
         if (cursor.getCount() == 0) {
-            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            Date currentLocalTime = cal.getTime();
             cursor.close();
             return PreferenceHelper.get(context, "last_check_date");
         }
