@@ -81,7 +81,7 @@ public class PhoneCallListener extends AsyncTask<Void, Void, String> {
 
         // period is in hours and defaults to 72. For example, 72 h is 259,200,000 ms before now.
         // The long from Long.valueOf keeps the product from overflowing int.
-        long time = System.currentTimeMillis() - Long.valueOf(PreferenceHelper.get(context, "period", "72")) * 60 * 60 * 1000;
+        long time = System.currentTimeMillis() - Long.valueOf(PreferenceHelper.get(context, PreferenceHelper.PERIOD, PreferenceHelper.THREE_DAYS)) * 60 * 60 * 1000;
 
         Log.d("lastCall", "CALL "+ time);
         Cursor cur = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,

@@ -144,7 +144,7 @@ public class ProfileActivity extends ActionBarActivity {
         PreferenceHelper.init(this);
         // Read once per resume, so a changed period applies the next time the screen resumes. A
         // non-numeric value throws here.
-        period = Integer.valueOf(PreferenceHelper.get(this, "period", "72"));
+        period = Integer.valueOf(PreferenceHelper.get(this, PreferenceHelper.PERIOD, PreferenceHelper.THREE_DAYS));
         // A cancelled Timer cannot be rescheduled, so each resume replaces it with a new one.
         if (mTimer != null) {
             mTimer.cancel();

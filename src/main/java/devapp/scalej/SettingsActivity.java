@@ -57,7 +57,7 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
         toDate = new DateTime();
         setContentView(R.layout.activity_settings);
 
-        positionSpinner = PreferenceHelper.getInt(this, "last_period");
+        positionSpinner = PreferenceHelper.getInt(this, PreferenceHelper.LAST_PERIOD);
         getLastPeriod();
         periodStr = getResources().getStringArray(R.array.period_items);
         spinner = (Spinner) findViewById(R.id.spinner);
@@ -68,7 +68,7 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
         spinner.setSelection(positionSpinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PreferenceHelper.save(SettingsActivity.this, "last_period", position);
+                PreferenceHelper.save(SettingsActivity.this, PreferenceHelper.LAST_PERIOD, position);
                 positionSpinner = position;
                 // periodSec holds its previous value until this runs, and deleteHistory(View) uses
                 // whatever is stored.
@@ -81,17 +81,17 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
         CheckBox autoRemove = (CheckBox) findViewById(R.id.autoRemove);
-        autoRemove.setChecked(PreferenceHelper.getBoolean(this, "auto_remove_history"));
+        autoRemove.setChecked(PreferenceHelper.getBoolean(this, PreferenceHelper.AUTO_REMOVE_HISTORY));
         autoRemove.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceHelper.save(SettingsActivity.this, "auto_remove_history", isChecked);
+                PreferenceHelper.save(SettingsActivity.this, PreferenceHelper.AUTO_REMOVE_HISTORY, isChecked);
             }
         });
 
         // Stored period values are hours as strings: 24, 72, 168 and 720 are 1, 3, 7 and 30 days.
         // The default is 72.
-        setPeriodText(PreferenceHelper.get(this, "period", "72"));
+        setPeriodText(PreferenceHelper.get(this, PreferenceHelper.PERIOD, PreferenceHelper.THREE_DAYS));
 
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -102,11 +102,11 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
             public void onClick(View v) {
                 final View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_period, null);
                 // A stored value outside the four cases leaves no button checked.
-                switch (PreferenceHelper.get(activity, "period", "72")){
-                    case "24": ((RadioButton) dialogView.findViewById(R.id.day )).setChecked(true); break;
-                    case "72": ((RadioButton) dialogView.findViewById(R.id.day3 )).setChecked(true); break;
-                    case "168": ((RadioButton) dialogView.findViewById(R.id.day7 )).setChecked(true); break;
-                    case "720": ((RadioButton) dialogView.findViewById(R.id.day30 )).setChecked(true); break;
+                switch (PreferenceHelper.get(activity, PreferenceHelper.PERIOD, PreferenceHelper.THREE_DAYS)){
+                    case PreferenceHelper.DAY: ((RadioButton) dialogView.findViewById(R.id.day )).setChecked(true); break;
+                    case PreferenceHelper.THREE_DAYS: ((RadioButton) dialogView.findViewById(R.id.day3 )).setChecked(true); break;
+                    case PreferenceHelper.SEVEN_DAYS: ((RadioButton) dialogView.findViewById(R.id.day7 )).setChecked(true); break;
+                    case PreferenceHelper.THIRTY_DAYS: ((RadioButton) dialogView.findViewById(R.id.day30 )).setChecked(true); break;
                 }
 
                 // The one builder is reused on every click, and setView swaps in the freshly
@@ -129,8 +129,8 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
                             case R.id.day:
                                 Toast.makeText(getApplicationContext(), getString(R.string.day),
                                         Toast.LENGTH_SHORT).show();
-                                PreferenceHelper.save(activity, "period", "24");
-                                setPeriodText("24");
+                                PreferenceHelper.save(activity, PreferenceHelper.PERIOD, PreferenceHelper.DAY);
+                                setPeriodText(PreferenceHelper.DAY);
                                 // Every period change empties statusTable.
                                 db.delete("statusTable", null, null);
                                 OptionDialog.dismiss();
@@ -138,24 +138,24 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
                             case R.id.day3:
                                 Toast.makeText(getApplicationContext(), getString(R.string.three_days),
                                         Toast.LENGTH_SHORT).show();
-                                PreferenceHelper.save(activity, "period", "72");
-                                setPeriodText("72");
+                                PreferenceHelper.save(activity, PreferenceHelper.PERIOD, PreferenceHelper.THREE_DAYS);
+                                setPeriodText(PreferenceHelper.THREE_DAYS);
                                 db.delete("statusTable", null, null);
                                 OptionDialog.dismiss();
                                 break;
                             case R.id.day7:
                                 Toast.makeText(getApplicationContext(), getString(R.string.seven_days),
                                         Toast.LENGTH_SHORT).show();
-                                PreferenceHelper.save(activity, "period", "168");
-                                setPeriodText("168");
+                                PreferenceHelper.save(activity, PreferenceHelper.PERIOD, PreferenceHelper.SEVEN_DAYS);
+                                setPeriodText(PreferenceHelper.SEVEN_DAYS);
                                 db.delete("statusTable", null, null);
                                 OptionDialog.dismiss();
                                 break;
                             case R.id.day30:
                                 Toast.makeText(getApplicationContext(), getString(R.string.thirty_days),
                                         Toast.LENGTH_SHORT).show();
-                                PreferenceHelper.save(activity, "period", "720");
-                                setPeriodText("720");
+                                PreferenceHelper.save(activity, PreferenceHelper.PERIOD, PreferenceHelper.THIRTY_DAYS);
+                                setPeriodText(PreferenceHelper.THIRTY_DAYS);
                                 db.delete("statusTable", null, null);
                                 OptionDialog.dismiss();
                                 break;
@@ -321,8 +321,8 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
     }
 
     public void saveLastPeriod() {
-        PreferenceHelper.save(this, "from_Date", fromDate.getMillis());
-        PreferenceHelper.save(this, "to_Date", toDate.getMillis());
+        PreferenceHelper.save(this, PreferenceHelper.FROM_DATE, fromDate.getMillis());
+        PreferenceHelper.save(this, PreferenceHelper.TO_DATE, toDate.getMillis());
     }
 
     /**
@@ -330,8 +330,8 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
      * onCreate stay.
      */
     public void getLastPeriod() {
-        long mFromDate = PreferenceHelper.getLong(this, "from_Date");
-        long mToDate = PreferenceHelper.getLong(this, "to_Date");
+        long mFromDate = PreferenceHelper.getLong(this, PreferenceHelper.FROM_DATE);
+        long mToDate = PreferenceHelper.getLong(this, PreferenceHelper.TO_DATE);
         if (mFromDate != 0 && mToDate != 0) {
             fromDate = new DateTime(mFromDate);
             toDate = new DateTime(mToDate);
@@ -358,16 +358,16 @@ public class SettingsActivity extends ActionBarActivity implements TimePickerFra
         long l = -1;
         switch (position) {
             case 1:
-                l = 3600;
+                l = HOUR;
                 break;
             case 2:
-                l = 3600 * 24;
+                l = HOUR * 24;
                 break;
             case 3:
-                l = 3600 * 24 * 7;
+                l = HOUR * 24 * 7;
                 break;
             case 4:
-                l = 3600 * 24 * 7 * 4;
+                l = HOUR * 24 * 7 * 4;
                 break;
         }
         return l;

@@ -748,7 +748,7 @@ public class DataHelper {
                         m.put(ATTRIBUTE_NAME, phones.getString(1));
                         // This rebuilds dataStat for each selected contact in turn. The block
                         // below must read dataStat before the next contact overwrites it.
-                        statDateProfile(phones.getString(0), Integer.valueOf(PreferenceHelper.get(context, "period", "72")), "phone");
+                        statDateProfile(phones.getString(0), Integer.valueOf(PreferenceHelper.get(context, PreferenceHelper.PERIOD, PreferenceHelper.THREE_DAYS)), "phone");
                         // No periods at all gives status 0. A single period, which is only the
                         // current one, gives status -1.
                         if(dataStat.size() < 1){
@@ -827,7 +827,7 @@ public class DataHelper {
         // No calls yet, so the last check time is the starting point.
         if (cursor.getCount() == 0) {
             cursor.close();
-            return PreferenceHelper.get(context, "last_check_date");
+            return PreferenceHelper.get(context, PreferenceHelper.LAST_CHECK_DATE);
         }
         cursor.moveToLast();
         String date = cursor.getString(cursor.getColumnIndex("date"));
@@ -843,7 +843,7 @@ public class DataHelper {
         Cursor cursor = db.query("sms", null, null, null, null, null, "date ASC");
         if (cursor.getCount() == 0) {
             cursor.close();
-            return PreferenceHelper.get(context, "last_check_date");
+            return PreferenceHelper.get(context, PreferenceHelper.LAST_CHECK_DATE);
         }
         cursor.moveToLast();
         String date = cursor.getString(cursor.getColumnIndex("date"));
