@@ -122,36 +122,36 @@ public class ContactList implements SimpleAdapter.ViewBinder {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         
-                                    // The id is read before the list entry is removed, because
-                                    // removing first would shift position onto the next contact.
-                                    DataHelper.deleteContact((String) DataHelper.dataSelectContact.get(position).get("id"));
+                                        // The id is read before the list entry is removed, because
+                                        // removing first would shift position onto the next contact.
+                                        DataHelper.deleteContact((String) DataHelper.dataSelectContact.get(position).get("id"));
                                         DataHelper.dataSelectContact.remove(position);
                                         // The contact is removed from the database, then from the
                                         // in-memory list, and then the adapter is told.
                                         MainActivity.notifyDataChanged();
                                         
-                                    Toast.makeText(view.getContext(), context.getString(R.string.contact_removed), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(view.getContext(), context.getString(R.string.contact_removed), Toast.LENGTH_LONG).show();
 
-                            break;
+                                        break;
 
-                        case DialogInterface.BUTTON_NEGATIVE:
-                            //No button clicked
-                            break;
+                                    case DialogInterface.BUTTON_NEGATIVE:
+                                        //No button clicked
+                                        break;
+                                }
+                            }
+                        };
+
+                        // The dialog uses the clicked view's context, which must be able to show windows. Its
+                        // strings come from the stored context.
+                        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                        builder.setMessage(context.getString(R.string.delete_from_question)).setPositiveButton(context.getString(R.string.yes), dialogClickListener)
+                                .setNegativeButton(context.getString(R.string.no), dialogClickListener).show();
                     }
-                }
-            };
-
-            // The dialog uses the clicked view's context, which must be able to show windows. Its
-            // strings come from the stored context.
-            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-            builder.setMessage(context.getString(R.string.delete_from_question)).setPositiveButton(context.getString(R.string.yes), dialogClickListener)
-                    .setNegativeButton(context.getString(R.string.no), dialogClickListener).show();
+                });
+                
+                bound = true;
+                break;
         }
-    });
-    
-    bound = true;
-    break;
-            }
-            return bound;
-            }
-                }
+        return bound;
+    }
+}
